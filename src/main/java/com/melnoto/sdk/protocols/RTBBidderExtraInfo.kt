@@ -1,0 +1,6 @@
+package com.melnoto.sdk.protocols
+
+/**
+ * Both URLs are optional and default to null.
+ */
+internal class RTBBidderExtraInfo(val clickUrl: String? = null, val impressionUrl: String? = null)

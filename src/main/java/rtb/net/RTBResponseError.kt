@@ -1,0 +1,9 @@
+package rtb.net
+
+/**
+ * The type defaults to UNKNOWN when only a description is given.
+ */
+data class RTBResponseError(
+    val rtbResponseError: ResponseErrorType = ResponseErrorType.UNKNOWN,
+    val errorDescription: String
+)
