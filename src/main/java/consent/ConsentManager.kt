@@ -172,6 +172,5 @@ internal object ConsentManager : Taggable {
     consentManager.gdprConsent.parseConsent(context)
   }
 
-  override val tag: String
-    get() = "RTBConsentHelper"
+  override fun getTag(): String = "RTBConsentHelper"
 }

@@ -93,8 +93,7 @@ internal class GdprConsent : Taggable {
     return consentString
   }
 
-  override val tag: String
-    get() = "RTBGDPRConsentImplementation"
+  override fun getTag(): String = "RTBGDPRConsentImplementation"
 
   /**
    * Shared across all instances, so the most recent parse from any instance wins.

@@ -83,6 +83,5 @@ internal class TcfConsentReader(context: Context) : Taggable {
     specialFeaturesOptIns = readPreferenceString(context,
       "IABTCF_SpecialFeaturesOptIns")
   }
-  override val tag: String
-    get() = "RTBTCF2ConsentReader"
+  override fun getTag(): String = "RTBTCF2ConsentReader"
 }

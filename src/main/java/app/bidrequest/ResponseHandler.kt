@@ -1,8 +1,9 @@
 package app.bidrequest
 
 import rtb.net.BidResult
-import rtb.net.ErrorResult
-import rtb.net.SuccessResult
+import response.RtbResponse
+import rtb.net.Error as ErrorResult
+import rtb.net.Success as SuccessResult
 
 class ResponseHandler(private val client: BidderClient) : (BidResult) -> Unit {
   /**
@@ -10,8 +11,8 @@ class ResponseHandler(private val client: BidderClient) : (BidResult) -> Unit {
    */
   override fun invoke(result: BidResult) {
     when (result) {
-      is ErrorResult -> client.listener?.requestDidFail(result.error.message)
-      is SuccessResult -> client.listener?.requestDidSuccess(result.value)
+      is ErrorResult -> client.listener?.requestDidFail(result.responseError.errorDescription)
+      is SuccessResult -> client.listener?.requestDidSuccess(result.value as RtbResponse)
     }
   }
 }

@@ -22,8 +22,7 @@ object GeoHelper : Taggable {
     val longitude: Float?
         get() = getLocation()?.longitude?.toFloat()
 
-    override val tag: String
-        get() = "RTBGeoHelper"
+    override fun getTag(): String = "RTBGeoHelper"
 
     /**
      * Returns null when geolocation is turned off in the SDK, the manager is unset, no permission
@@ -33,7 +32,7 @@ object GeoHelper : Taggable {
     fun getLocation(): Location? {
         if (!RTBSDKManager.useGeoLocation) {
             if (RtbLog.isLoggable(Log.VERBOSE)) {
-                RtbLog.log(Log.VERBOSE, RtbLog.formatMessage(this, "Geo tracking disabled."))
+                RtbLog.printChunked(Log.VERBOSE, RtbLog.withTag(this, "Geo tracking disabled."))
             }
             return null;
         }
@@ -42,7 +41,7 @@ object GeoHelper : Taggable {
         // error.
         if (locationManager == null) {
             if (RtbLog.isLoggable(Log.ERROR)) {
-                RtbLog.log(Log.ERROR, RtbLog.formatMessage(this, "Location Manager not initialized"))
+                RtbLog.printChunked(Log.ERROR, RtbLog.withTag(this, "Location Manager not initialized"))
             }
             return null
         }
@@ -65,7 +64,7 @@ object GeoHelper : Taggable {
                 // is used only when passive is disabled and coarse access is allowed.
                 if (gpsPermissionGranted && locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
                     if (RtbLog.isLoggable(Log.VERBOSE)) {
-                        RtbLog.log(Log.VERBOSE, RtbLog.formatMessage(this, "Accessing fine location."))
+                        RtbLog.printChunked(Log.VERBOSE, RtbLog.withTag(this, "Accessing fine location."))
                     }
                     // getLastKnownLocation returns a cached fix and may be null or stale; no new
                     // fix is requested.
@@ -76,7 +75,7 @@ object GeoHelper : Taggable {
                     )
                 ) {
                     if (RtbLog.isLoggable(Log.VERBOSE)) {
-                        RtbLog.log(Log.VERBOSE, RtbLog.formatMessage(this, "Accessing coarse location."))
+                        RtbLog.printChunked(Log.VERBOSE, RtbLog.withTag(this, "Accessing coarse location."))
                     }
                     location =
                         locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
@@ -84,14 +83,14 @@ object GeoHelper : Taggable {
                 } else {
 
                     if (RtbLog.isLoggable(Log.VERBOSE)) {
-                        RtbLog.log(Log.VERBOSE, RtbLog.formatMessage(this, "No location permissions granted."))
+                        RtbLog.printChunked(Log.VERBOSE, RtbLog.withTag(this, "No location permissions granted."))
                     }
                 }
             } catch (e: SecurityException) {
                 if (RtbLog.isLoggable(Log.ERROR))
-                    RtbLog.log(Log.ERROR, RtbLog.formatMessage(this, "Error obtaining location: ${e.message}"))
+                    RtbLog.printChunked(Log.ERROR, RtbLog.withTag(this, "Error obtaining location: ${e.message}"))
                 if (RtbLog.isLoggable(Log.VERBOSE)) {
-                    RtbLog.log(Log.VERBOSE, RtbLog.formatMessage(this, "Failed to obtain location."))
+                    RtbLog.printChunked(Log.VERBOSE, RtbLog.withTag(this, "Failed to obtain location."))
                 }
             }
         }

@@ -32,6 +32,18 @@ object RtbLog {
     }
 
     fun withTag(taggable: Taggable, message: String): String {
-        return "${taggable.tag}: $message"
+        return "${taggable.getTag()}: $message"
+    }
+
+    fun v(taggable: Taggable, message: String) = printChunked(Log.VERBOSE, withTag(taggable, message))
+
+    fun w(taggable: Taggable, message: String) = printChunked(Log.WARN, withTag(taggable, message))
+
+    fun e(taggable: Taggable, message: String) = printChunked(Log.ERROR, withTag(taggable, message))
+}
+
+fun Taggable.logDebug(message: String) {
+    if (RtbLog.isLoggable(Log.DEBUG)) {
+        RtbLog.printChunked(Log.DEBUG, RtbLog.withTag(this, message))
     }
 }

@@ -18,7 +18,7 @@ object SdkInitializer {
         // and it is never retried.
         initialized = true
 
-        ConsentManager.instance.init(context)
+        ConsentManager.init(context)
 
         // Held weakly so this singleton does not keep the application context alive.
         GeoHelper.applicationContext = WeakReference(context.applicationContext)

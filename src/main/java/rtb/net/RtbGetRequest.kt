@@ -18,7 +18,7 @@ import rtb.core.Taggable
  * returns; the result arrives only through the callback.
  */
 class RtbGetRequest(private val params: HashMap<String, String>?, private var callback: RequestCallback?, private val connectTimeout: Int, private val readTimeout: Int) : Thread(), Taggable {
-    private val url: String = "https://node1-rtb.bidserver.example/"
+    private val url: String = System.getProperty("rtb.server.url") ?: "https://node1-rtb.bidserver.example/"
     private var connection: HttpURLConnection? = null
     private val timer = Timer()
     private var cancelled = false
@@ -43,8 +43,7 @@ class RtbGetRequest(private val params: HashMap<String, String>?, private var ca
         }
     }
 
-    override val tag: String
-        get() = "RTBGetRequest"
+    override fun getTag(): String = "RTBGetRequest"
 
     private fun execute(params: HashMap<String, String>?) {
         // Cancels the request once the longer of the two timeouts has passed
@@ -136,7 +135,7 @@ class RtbGetRequest(private val params: HashMap<String, String>?, private var ca
     }
 
     @Synchronized
-    private fun fail(error: String) {
+    internal fun fail(error: String) {
         // Copied to a local so the null check and the call see the same object.
         val callback = callback
         if (!isInterrupted && !cancelled && callback != null) {

@@ -83,11 +83,11 @@ class BidRequestParams(
     var screenHeight: Int? = null
     var density: Float? = null
     var language: String? = null
-    val appVersion: String? = ConsentManager.getAppVersion()
+    val appVersion: String? = AppInfo.versionName
     val deviceType: Int = 1
     val platform: String? = AppInfo.getPlatform()
     val appBundle = appBundle
-    val appName: String? = ConsentManager.getAppName()
+    val appName: String? = AppInfo.appName
     val osCodename: String = DeviceInfo.osCodename
     val deviceModel: String? = DeviceInfo.deviceModel
     val deviceBrand: String = DeviceInfo.brand
@@ -98,7 +98,7 @@ class BidRequestParams(
     val locationSource: LocationSource? = LocationSource.GPS
     val latitude: Float? = GeoHelper.latitude
     val longitude: Float? = GeoHelper.longitude
-    val gdprConsentStatus: String? = ConsentManager.getGdprConsentString()
+    val gdprConsentStatus: String? = ConsentManager.gdprConsentString
     val coppaCode: Int = DeviceInfo.coppaCode
     var coppaStatus: CoppaStatus? = null
     var paidStatus: PaidStatus? = null

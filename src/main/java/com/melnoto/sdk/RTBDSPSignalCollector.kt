@@ -56,7 +56,7 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
             return
         }
         pendingBatch = RequestCallback(
-            callback = SignalTimeoutCallback(
+            action = SignalTimeoutCallback(
                 onComplete = completion,
                 collector = this@RTBDSPSignalCollector
             ),
@@ -66,7 +66,7 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
         // synchronously still decrements a counted retry.
         for (i in dsps) {
             i.run {
-                setSignalsDelegate(this@RTBDSPSignalCollector)
+                signalsDelegate = this@RTBDSPSignalCollector
                 pendingBatch?.run(RequestCallback::addRetry)
                 loadSignals()
             }

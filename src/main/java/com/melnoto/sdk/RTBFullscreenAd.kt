@@ -51,7 +51,7 @@ class RTBFullscreenAd(context: Context) {
     internal val networkName = "ExampleExchange"
 
     /** The ad requester that reports to [requestListener] */
-    private val adRequester = FullscreenAdLoader()
+    internal val adLoader = FullscreenAdLoader()
 
     /**
      * The ad-server callbacks, the pause after launch, and clicks relayed by the receiver are
@@ -87,7 +87,7 @@ class RTBFullscreenAd(context: Context) {
             // Every adapter in the new list gets dspInteractionListener as its delegate, so its
             // load, click and pause events reach this ad.
             field?.forEach { dspAdapter ->
-                dspAdapter.setAdDelegate(dspInteractionListener)
+                dspAdapter.adDelegate = dspInteractionListener
             }
         }
 
@@ -132,7 +132,7 @@ class RTBFullscreenAd(context: Context) {
 
                 dspAdapter.renderCreative(
                     creative = response.adCreative,
-                    rtbBidderExtraInfo = rtbBidderExtraInfo
+                    extraInfo = rtbBidderExtraInfo
                 )
             } else {
                 // Because currentDspAdapter was reset above, a later show falls through to
@@ -240,7 +240,7 @@ class RTBFullscreenAd(context: Context) {
      */
     init {
         // Init sdk
-        SdkInitializer.instance.init(context.applicationContext)
+        SdkInitializer.init(context.applicationContext)
     }
 
     /**
@@ -312,14 +312,14 @@ class RTBFullscreenAd(context: Context) {
         }
 
         // Proceed with the load
-        adRequester.requestListener = requestListener
+        adLoader.listener = requestListener
         // The callback carries this ad and the configuration, and the ad-server outcome later
         // reaches requestListener, which was attached just above.
         signalCollector.collectSignal(
-            dspAdapters = dspAdapters,
-            signalCallback = FullscreenSignalCallback(
-                ad = this@RTBFullscreenAd,
-                configuration = configuration
+            dsps = dspAdapters,
+            completion = FullscreenSignalCallback(
+                fullscreenAd = this@RTBFullscreenAd,
+                fullscreenConfiguration = configuration
             )
         )
         // A true result means the request started, not that an ad loaded. The outcome arrives

@@ -3,4 +3,4 @@ package com.melnoto.sdk.protocols
 /**
  * Both URLs are optional and default to null.
  */
-internal class RTBBidderExtraInfo(val clickUrl: String? = null, val impressionUrl: String? = null)
+class RTBBidderExtraInfo(val clickUrl: String? = null, val impressionUrl: String? = null)

@@ -5,7 +5,7 @@ import com.melnoto.sdk.RTBDSPDelegate
 /**
  * A demand source that loads signals and renders a creative chosen by the bidder.
  */
-internal interface RTBDSP {
+interface RTBDSP {
   var signalsDelegate: RTBDSPDelegate?
   var bidderName: String
 

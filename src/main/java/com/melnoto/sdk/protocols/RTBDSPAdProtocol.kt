@@ -5,7 +5,7 @@ import android.app.Activity
 /**
  * Adds ad identity and lifecycle on top of RTBDSP. resume takes the activity to use from then on.
  */
-internal interface RTBDSPAdProtocol : RTBDSP {
+interface RTBDSPAdProtocol : RTBDSP {
   var adID: String?
   var requestId: String?
   var activity: Activity?

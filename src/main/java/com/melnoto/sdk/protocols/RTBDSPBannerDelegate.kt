@@ -3,7 +3,7 @@ package com.melnoto.sdk.protocols
 /**
  * Banner callbacks. Each one passes the reporting ad and its network name.
  */
-internal interface RTBDSPBannerDelegate {
+interface RTBDSPBannerDelegate {
   fun dspAdViewDidReceiveAd(ad: RTBDSPBannerProtocol, networkName: String)
   /**
    * Carries a readable failure message for the ad that failed to load.

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * A banner DSP. getBannerView may return null when no view is available.
  */
-internal interface RTBDSPBannerProtocol : RTBDSPAdProtocol {
+interface RTBDSPBannerProtocol : RTBDSPAdProtocol {
   var adDelegate: RTBDSPBannerDelegate?
 
   fun setBannerSize(size: Size)

@@ -3,7 +3,7 @@ package com.melnoto.sdk.protocols
 /**
  * Interstitial callbacks. Each one passes the reporting ad and its network name.
  */
-internal interface RTBDSPInterstitialDelegate {
+interface RTBDSPInterstitialDelegate {
   fun dspAdViewDidReceiveAd(ad: RTBDSPInterstitialProtocol, networkName: String)
   /**
    * Carries a readable failure message for the interstitial that failed to load.

@@ -5,7 +5,7 @@ import android.app.Activity
 /**
  * An interstitial DSP. show returns a Boolean result for the given activity.
  */
-internal interface RTBDSPInterstitialProtocol : RTBDSPAdProtocol {
+interface RTBDSPInterstitialProtocol : RTBDSPAdProtocol {
   var adDelegate: RTBDSPInterstitialDelegate?
 
   fun show(activity: Activity): Boolean

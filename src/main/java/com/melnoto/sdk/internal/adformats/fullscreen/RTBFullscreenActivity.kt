@@ -9,7 +9,7 @@ import android.view.Window
 import android.widget.Button
 import android.widget.FrameLayout
 import com.melnoto.sdk.R
-import interaction.AdInteractionDelegate
+import ad.interaction.AdInteractionDelegate
 import app.timer.CloseButtonTask
 import ad.webview.AdWebView
 import java.util.Timer
@@ -36,7 +36,7 @@ internal class RTBFullscreenActivity : Activity(), AdInteractionDelegate {
     val pricePerThousand = intent.getFloatExtra("com.melnoto.sdk.Intent_Price_CPM", 0f)
     val closeButtonDelay = intent.getIntExtra("com.melnoto.sdk.Intent_Close_Button_Delay", 0)
 
-    adWebView.setAdInteractionDelegate(this)
+    adWebView.adInteractionDelegate = this
     if (creative != null) {
       adWebView.loadHtml(creative, pricePerThousand)
     }

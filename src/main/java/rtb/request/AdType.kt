@@ -1,0 +1,5 @@
+package rtb.request
+
+enum class AdType(val value: String) {
+    BANNER("banner")
+}
