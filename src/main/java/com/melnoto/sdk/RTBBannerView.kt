@@ -135,8 +135,11 @@ class RTBBannerView(context: Context, private val bannerSize: RTBBannerSize) : F
                 RtbLog.printChunked(Log.DEBUG, RtbLog.withTag(logger, "for DSP adapter with name: $networkName"))
             }
 
-            ad.getBannerView()?.let { showAdView(it) }
-            delegate?.bannerViewDidReceiveAd(this@RTBBannerView, loadedResponse?.pricingCPM ?: 0F, networkName)
+            // An adapter may report from the request's thread; views change on the main thread.
+            mainHandler.post {
+                ad.getBannerView()?.let { showAdView(it) }
+                delegate?.bannerViewDidReceiveAd(this@RTBBannerView, loadedResponse?.pricingCPM ?: 0F, networkName)
+            }
         }
 
         override fun dspAdViewDidFailToReceiveAd(ad: RTBDSPBannerProtocol, errorMessage: String, networkName: String) {
