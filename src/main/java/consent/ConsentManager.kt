@@ -70,6 +70,7 @@ internal object ConsentManager : Taggable {
    * Guarded by this object's monitor and drained once fetchAdvertisingId completes.
    */
   private val pendingCallbacks = ArrayList<Function0<Unit>>()
+  private val preferenceListeners = ArrayList<SharedPreferences.OnSharedPreferenceChangeListener>()
 
   @Synchronized
   fun init(context: Context) {
@@ -81,7 +82,8 @@ internal object ConsentManager : Taggable {
     )
     // Registered on every init call, so repeated init adds more listeners that each react to the
     // same change.
-    sp.registerOnSharedPreferenceChangeListener { sharedPreferences, key ->
+    // Shared preferences hold their listeners weakly, so the list keeps each one alive.
+    val listener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, key ->
       onPreferenceChanged(
         context,
         this,
@@ -89,6 +91,8 @@ internal object ConsentManager : Taggable {
         key
       )
     }
+    preferenceListeners.add(listener)
+    sp.registerOnSharedPreferenceChangeListener(listener)
     // The advertising ID is fetched on a background thread.
     thread {
       // AdvertisingIdClient blocks and must not run on the main thread.
