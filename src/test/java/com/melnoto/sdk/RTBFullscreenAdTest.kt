@@ -8,6 +8,8 @@ import android.widget.Button
 import android.widget.FrameLayout
 import com.melnoto.sdk.internal.adformats.fullscreen.RTBFullscreenActivity
 import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,7 +61,7 @@ class RTBFullscreenAdTest {
     }
 
     @Test
-    fun anErrorAnswerOrAnUnreachableServerFailsTheLoad() {
+    fun anErrorAnswerAnUnreachableOrASilentServerFailsTheLoad() {
         loadAd(placement = 0)
         assertEquals(listOf("fail:No bid for placement 0"), delegate.events)
 
@@ -67,6 +69,14 @@ class RTBFullscreenAdTest {
         delegate.events.clear()
         loadAd()
         assertTrue(delegate.events.single().startsWith("fail:"))
+
+        // Takes the connection and never answers: the request's own timeout ends it.
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
+            System.setProperty("rtb.server.url", "http://127.0.0.1:${silent.localPort}/")
+            delegate.events.clear()
+            loadAd()
+            assertEquals(listOf("fail:Request timed out"), delegate.events)
+        }
     }
 
     @Test
