@@ -21,9 +21,6 @@ import org.robolectric.RobolectricTestRunner
 /** A banner adapter that shows its own view as soon as it gets a creative. */
 class TestBanner(bidderName: String, val view: View) : TestDsp(bidderName, mapOf("bidder" to bidderName)), RTBDSPBannerProtocol {
     override var adDelegate: RTBDSPBannerDelegate? = null
-    override var adID: String? = null
-    override var requestId: String? = null
-    override var activity: Activity? = null
     var size: Size? = null
 
     override fun setBannerSize(size: Size) {
@@ -36,10 +33,6 @@ class TestBanner(bidderName: String, val view: View) : TestDsp(bidderName, mapOf
         super.renderCreative(creative, extraInfo)
         adDelegate?.dspAdViewDidReceiveAd(this, "TestNetwork")
     }
-
-    override fun unload() {}
-    override fun pause() {}
-    override fun resume(activity: Activity) {}
 }
 
 @RunWith(RobolectricTestRunner::class)

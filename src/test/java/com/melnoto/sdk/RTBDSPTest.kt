@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import com.melnoto.sdk.protocols.RTBBidderExtraInfo
 import com.melnoto.sdk.protocols.RTBDSP
+import com.melnoto.sdk.protocols.RTBDSPAdProtocol
 import com.melnoto.sdk.protocols.RTBDSPInterstitialDelegate
 import com.melnoto.sdk.protocols.RTBDSPInterstitialProtocol
 import com.sun.net.httpserver.HttpServer
@@ -21,8 +22,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** A DSP as an app writes one: it answers later on the main thread, fails, or never answers. */
-open class TestDsp(override var bidderName: String, private val signals: Map<String, String>?, private val error: String? = null) : RTBDSP {
+open class TestDsp(override var bidderName: String, private val signals: Map<String, String>?, private val error: String? = null) : RTBDSPAdProtocol {
     override var signalsDelegate: RTBDSPDelegate? = null
+    override var adID: String? = null
+    override var requestId: String? = null
+    override var activity: Activity? = null
     var creative: String? = null
     var extraInfo: RTBBidderExtraInfo? = null
 
@@ -37,14 +41,15 @@ open class TestDsp(override var bidderName: String, private val signals: Map<Str
         this.creative = creative
         this.extraInfo = extraInfo
     }
+
+    override fun unload() {}
+    override fun pause() {}
+    override fun resume(activity: Activity) {}
 }
 
 /** An interstitial adapter that reports its ad as soon as it gets a creative. */
 class TestInterstitial(bidderName: String) : TestDsp(bidderName, mapOf("bidder" to bidderName)), RTBDSPInterstitialProtocol {
     override var adDelegate: RTBDSPInterstitialDelegate? = null
-    override var adID: String? = null
-    override var requestId: String? = null
-    override var activity: Activity? = null
     var shownIn: Activity? = null
 
     override fun renderCreative(creative: String, extraInfo: RTBBidderExtraInfo) {
@@ -56,10 +61,6 @@ class TestInterstitial(bidderName: String) : TestDsp(bidderName, mapOf("bidder" 
         shownIn = activity
         return true
     }
-
-    override fun unload() {}
-    override fun pause() {}
-    override fun resume(activity: Activity) {}
 }
 
 @RunWith(RobolectricTestRunner::class)
