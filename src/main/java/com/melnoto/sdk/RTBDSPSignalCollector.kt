@@ -5,6 +5,8 @@ import com.melnoto.sdk.protocols.RTBDSP
 import rtb.core.RequestCallback
 import rtb.core.Taggable
 import rtb.core.logDebug
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * A delegate implementation for collecting signals from multiple DSPs concurrently.
@@ -41,6 +43,11 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
     private var pendingBatch: RequestCallback? = null
 
     /**
+     * The batches still waiting on each DSP, oldest first; an answer counts for the batch that asked first.
+     */
+    private val awaitedBatches = ConcurrentHashMap<RTBDSP, ConcurrentLinkedQueue<RequestCallback>>()
+
+    /**
      * Begins loading signals from all DSPs in parallel. If the process does not complete
      * within [timeoutSeconds], a timeout callback is triggered with partial results.
      *
@@ -55,6 +62,9 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
             completion(emptyMap(), emptyList())
             return
         }
+        // Each collection reports only its own results.
+        signals.clear()
+        errors.clear()
         pendingBatch = RequestCallback(
             action = SignalTimeoutCallback(
                 onComplete = completion,
@@ -68,6 +78,7 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
             i.run {
                 signalsDelegate = this@RTBDSPSignalCollector
                 pendingBatch?.run(RequestCallback::addRetry)
+                pendingBatch?.let { awaitedBatches.getOrPut(this) { ConcurrentLinkedQueue() }.add(it) }
                 loadSignals()
             }
         }
@@ -76,16 +87,19 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
     override fun didCollectSignals(dsp: RTBDSP, signals: Map<String, String>) {
         logger.logDebug("did collect signals from $dsp${if (timedOut) { " but after timeout, will be ignored" } else ""}")
         // Results are merged even after a timeout; since completion got the same map instance,
-        // later keys may still appear in it. Duplicate keys keep the last value.
-        this@RTBDSPSignalCollector.signals.putAll(signals)
-        pendingBatch?.run(RequestCallback::removeRetry)
+        // later keys may still appear in it. Duplicate keys keep the last value. An answer to a
+        // replaced batch is not merged into the current one.
+        val batch = awaitedBatches[dsp]?.poll()
+        if (batch === pendingBatch) this@RTBDSPSignalCollector.signals.putAll(signals)
+        batch?.run(RequestCallback::removeRetry)
     }
 
     override fun didFailToCollectSignals(dsp: RTBDSP, error: String) {
         logger.logDebug("did fail to collect signals from $dsp")
         // Errors share one list with the timeout message.
-        errors.add(error)
-        pendingBatch?.run(RequestCallback::removeRetry)
+        val batch = awaitedBatches[dsp]?.poll()
+        if (batch === pendingBatch) errors.add(error)
+        batch?.run(RequestCallback::removeRetry)
     }
     
     private companion object {

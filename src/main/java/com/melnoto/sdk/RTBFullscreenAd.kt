@@ -6,8 +6,8 @@
  * directly. Adapter events come back through dspInteractionListener, which records the adapter
  * that reported an ad in currentDspAdapter. show prefers that adapter; otherwise showLoadedAd
  * launches RTBFullscreenActivity and registers a receiver that turns the activity's click and
- * finish broadcasts into delegate calls. loadedResponse gates load and is cleared only by
- * showLoadedAd or a failed request.
+ * finish broadcasts into delegate calls. loadedResponse gates load and is cleared by a show, a
+ * failed request or an adapter's load failure.
  */
 package com.melnoto.sdk
 
@@ -183,8 +183,7 @@ class RTBFullscreenAd(context: Context) {
             )
         }
 
-        // currentDspAdapter stays null here while loadedResponse is still set. A show after this
-        // failure would therefore launch the SDK's own activity with the same response.
+        // The held response is dropped, so show returns false and load may run again.
         override fun dspAdViewDidFailToReceiveAd(ad: RTBDSPInterstitialProtocol, errorMessage: String, networkName: String) {
             if (RtbLog.isLoggable(Log.DEBUG)) {
                 RtbLog.printChunked(
@@ -192,6 +191,7 @@ class RTBFullscreenAd(context: Context) {
                     RtbLog.withTag(logger, "error: $errorMessage - for DSP adapter with name: $networkName")
                 )
             }
+            loadedResponse = null
 
             delegate?.fullscreenAdDidFailToReceiveAd(
                 fullscreenAd = this@RTBFullscreenAd,
@@ -338,9 +338,12 @@ class RTBFullscreenAd(context: Context) {
      * @return A Boolean value to declare if the method was called appropriately
      */
     fun show(activity: Activity): Boolean {
-        // When an adapter has reported an ad, its own show result is returned. With no adapter
-        // set, the SDK's activity path is used, which returns false if no response is held.
-        return currentDspAdapter?.show(activity) ?: showLoadedAd(activity)
+        // When an adapter has reported an ad, its own show result is returned, and once it shows
+        // the ad is no longer held. With no adapter set, the SDK's activity path is used, which
+        // returns false if no response is held.
+        return currentDspAdapter?.show(activity)?.also { shown ->
+            if (shown) { loadedResponse = null; currentDspAdapter = null }
+        } ?: showLoadedAd(activity)
     }
 
     /**

@@ -11,6 +11,7 @@ import com.melnoto.sdk.protocols.RTBDSPInterstitialProtocol
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -47,14 +48,14 @@ open class TestDsp(override var bidderName: String, private val signals: Map<Str
     override fun resume(activity: Activity) {}
 }
 
-/** An interstitial adapter that reports its ad as soon as it gets a creative. */
-class TestInterstitial(bidderName: String) : TestDsp(bidderName, mapOf("bidder" to bidderName)), RTBDSPInterstitialProtocol {
+/** An interstitial adapter that reports its ad, or a failure, as soon as it gets a creative. */
+class TestInterstitial(bidderName: String, private val fails: Boolean = false) : TestDsp(bidderName, mapOf("bidder" to bidderName)), RTBDSPInterstitialProtocol {
     override var adDelegate: RTBDSPInterstitialDelegate? = null
     var shownIn: Activity? = null
 
     override fun renderCreative(creative: String, extraInfo: RTBBidderExtraInfo) {
         super.renderCreative(creative, extraInfo)
-        adDelegate?.dspAdViewDidReceiveAd(this, "TestNetwork")
+        if (fails) adDelegate?.dspAdViewDidFailToReceiveAd(this, "no ad", "TestNetwork") else adDelegate?.dspAdViewDidReceiveAd(this, "TestNetwork")
     }
 
     override fun show(activity: Activity): Boolean {
@@ -104,6 +105,12 @@ class RTBDSPTest {
         assertEquals(listOf(mapOf("a" to "1") to listOf("Remaining tasks timed out.")), results)
         silent.signalsDelegate!!.didCollectSignals(silent, mapOf("late" to "1"))
         assertEquals(1, results.size)
+
+        // The next collection reports only its own DSPs, though a late answer comes after it starts.
+        collect(listOf(TestDsp("a", mapOf("a" to "2")), TestDsp("b", mapOf("b" to "2"))))
+        silent.signalsDelegate!!.didCollectSignals(silent, mapOf("late" to "2"))
+        waitFor { results.size == 2 }
+        assertEquals(mapOf("a" to "2", "b" to "2") to emptyList<String>(), results[1])
     }
 
     private fun loadWith(adapter: TestInterstitial, delegate: FullscreenEvents): RTBFullscreenAd {
@@ -127,6 +134,20 @@ class RTBDSPTest {
         val host = Robolectric.buildActivity(Activity::class.java).get()
         assertTrue(ad.show(host))
         assertSame(host, adapter.shownIn)
+
+        // Once shown, the ad is no longer held: show returns false and the next load runs.
+        assertFalse(ad.show(host))
+        assertTrue(ad.load(RTBFullscreenRequestConfiguration(7, "com.example.app")))
+        waitFor { delegate.events.size == 2 }
+    }
+
+    @Test
+    fun anAdapterThatFailsToLoadLeavesNothingHeld() {
+        val delegate = FullscreenEvents()
+        val ad = loadWith(TestInterstitial("TestBidder", fails = true), delegate)
+        assertEquals(listOf("fail:no ad"), delegate.events)
+        assertFalse(ad.show(Robolectric.buildActivity(Activity::class.java).get()))
+        assertTrue(ad.load(RTBFullscreenRequestConfiguration(7, "com.example.app")))
     }
 
     @Test

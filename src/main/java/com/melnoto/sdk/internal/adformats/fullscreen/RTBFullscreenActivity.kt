@@ -19,6 +19,9 @@ internal class RTBFullscreenActivity : Activity(), AdInteractionDelegate {
   @JvmField
   var closeButton: Button? = null
 
+  /** Shows the close button after the delay; cancelled when the activity is destroyed. */
+  private var timer: Timer? = null
+
   // region Lifecycle
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,18 +51,22 @@ internal class RTBFullscreenActivity : Activity(), AdInteractionDelegate {
     )
 
     // Delay of the close button
+    closeButton = findViewById(R.id.closeButton)
     if (closeButtonDelay != 0) {
-      // closeButton is only looked up when there is a delay. With a delay of 0 it stays null, so
-      // onBackPressed never closes the ad.
-      closeButton = findViewById(R.id.closeButton)
       closeButton?.visibility = View.GONE
 
       val task = CloseButtonTask(this)
       val timer = Timer()
+      this.timer = timer
       // The delay extra is in seconds. For example, 5 becomes 5000 ms before the close button is
       // shown.
       timer.schedule(task, closeButtonDelay.toLong() * 1000)
     }
+  }
+
+  override fun onDestroy() {
+    timer?.cancel()
+    super.onDestroy()
   }
 
   // endregion
