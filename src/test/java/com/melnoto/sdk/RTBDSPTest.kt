@@ -139,6 +139,7 @@ class RTBDSPTest {
         assertFalse(ad.show(host))
         assertTrue(ad.load(RTBFullscreenRequestConfiguration(7, "com.example.app")))
         waitFor { delegate.events.size == 2 }
+        assertEquals("receive:2.5:TestNetwork", delegate.events[1])
     }
 
     @Test
