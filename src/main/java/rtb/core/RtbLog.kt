@@ -10,7 +10,7 @@ object RtbLog {
     fun isLoggable(type: Int): Boolean {
         // Logs when the platform enables the tag at this level or minLevel allows it; the default
         // Log.ASSERT lets only assert messages through.
-        return Log.isLoggable(TAG, type) || Log.isLoggable(TAG, type) || minLevel <= type
+        return Log.isLoggable(TAG, type) || minLevel <= type
     }
 
     fun printChunked(type: Int, message: String) {
