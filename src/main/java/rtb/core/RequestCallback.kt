@@ -11,7 +11,7 @@ class RequestCallback(
     /**
      * Starts at zero for every new callback.
      */
-    var retries: Int = 0
+    var pendingTasks: Int = 0
     var timer: Timer? = null
     private var finished = false
 
@@ -19,18 +19,18 @@ class RequestCallback(
      * Counts one more outstanding task; the first one starts the timeout.
      */
     @Synchronized
-    fun addRetry() {
+    fun addPendingTask() {
         if (timer == null) {
             timer = Timer(true).apply { schedule(timeout * 1000) { finish(SignalResult.TIMEOUT) } }
         }
-        retries++
+        pendingTasks++
     }
 
     /**
      * Counts one task as answered; when none is left the action runs with SUCCESS.
      */
-    fun removeRetry() {
-        if (synchronized(this) { --retries == 0 }) {
+    fun removePendingTask() {
+        if (synchronized(this) { --pendingTasks == 0 }) {
             finish(SignalResult.SUCCESS)
         }
     }

@@ -58,7 +58,7 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
         // Reset first so a collector reused after a timeout logs new results normally.
         timedOut = false
         // Null or empty input completes at once with empty results and starts no timeout.
-        if (dsps == null || dsps.isEmpty()) {
+        if (dsps.isNullOrEmpty()) {
             completion(emptyMap(), emptyList())
             return
         }
@@ -72,12 +72,12 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
             ),
             timeout = timeoutSeconds
         )
-        // The delegate and retry count are set before loadSignals, so a DSP that answers
-        // synchronously still decrements a counted retry.
-        for (i in dsps) {
-            i.run {
+        // The delegate and pending count are set before loadSignals, so a DSP that answers
+        // synchronously still decrements a counted task.
+        for (dsp in dsps) {
+            dsp.run {
                 signalsDelegate = this@RTBDSPSignalCollector
-                pendingBatch?.run(RequestCallback::addRetry)
+                pendingBatch?.run(RequestCallback::addPendingTask)
                 pendingBatch?.let { awaitedBatches.getOrPut(this) { ConcurrentLinkedQueue() }.add(it) }
                 loadSignals()
             }
@@ -91,7 +91,7 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
         // replaced batch is not merged into the current one.
         val batch = awaitedBatches[dsp]?.poll()
         if (batch === pendingBatch) this@RTBDSPSignalCollector.signals.putAll(signals)
-        batch?.run(RequestCallback::removeRetry)
+        batch?.run(RequestCallback::removePendingTask)
     }
 
     override fun didFailToCollectSignals(dsp: RTBDSP, error: String) {
@@ -99,7 +99,7 @@ class RTBDSPSignalCollector : RTBDSPDelegate {
         // Errors share one list with the timeout message.
         val batch = awaitedBatches[dsp]?.poll()
         if (batch === pendingBatch) errors.add(error)
-        batch?.run(RequestCallback::removeRetry)
+        batch?.run(RequestCallback::removePendingTask)
     }
     
     private companion object {
