@@ -4,6 +4,6 @@ package rtb.net
  * The type defaults to UNKNOWN when only a description is given.
  */
 data class RTBResponseError(
-    val rtbResponseError: ResponseErrorType = ResponseErrorType.UNKNOWN,
+    val errorType: ResponseErrorType = ResponseErrorType.UNKNOWN,
     val errorDescription: String
 )
