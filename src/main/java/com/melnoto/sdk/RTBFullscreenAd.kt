@@ -366,7 +366,7 @@ class RTBFullscreenAd(context: Context) {
 
         // RECEIVER_NOT_EXPORTED keeps other apps from delivering these actions. That overload
         // exists only from API 33, so older versions use the two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             activity.registerReceiver(broadcastReceiver, intentFilter)
@@ -407,7 +407,7 @@ class RTBFullscreenAd(context: Context) {
         }
 
         // As in showTestAd, the three-argument overload is available only from API 33.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             activity.registerReceiver(broadcastReceiver, intentFilter)
