@@ -18,10 +18,9 @@ internal class GdprConsent : Taggable {
     val prefs =
       context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
     val v2 = prefs.getString("IABTCF_TCString", null)
-    val tcfVersion: Int
     // Only the presence of the string is checked; its contents are never decoded here, only the
     // IABTCF bit strings.
-    tcfVersion = if (v2 != null) {
+    val tcfVersion = if (v2 != null) {
       if (RtbLog.isLoggable(Log.VERBOSE)) {
         RtbLog.v(this, "Found consent string v2")
       }
@@ -36,10 +35,9 @@ internal class GdprConsent : Taggable {
       RtbLog.v(this, "Reading consent string from shared preferences: $v2")
     }
     consentString = v2
-    val tcfReader: TcfConsentReader
     advertisingConsent = when (tcfVersion) {
       2 -> {
-        tcfReader = TcfConsentReader(context)
+        val tcfReader = TcfConsentReader(context)
         // Requires vendor 377 consent and purpose 1 consent, and for each of purposes 7 and 10
         // either purpose consent or both vendor 377 and purpose legitimate interest.
         val advertisingConsent = tcfReader.checkConsent(377,

@@ -34,7 +34,7 @@ object GeoHelper : Taggable {
             if (RtbLog.isLoggable(Log.VERBOSE)) {
                 RtbLog.printChunked(Log.VERBOSE, RtbLog.withTag(this, "Geo tracking disabled."))
             }
-            return null;
+            return null
         }
         var location: Location? = null
         // locationManager is assigned from outside; until then every call returns null and logs an
@@ -47,11 +47,10 @@ object GeoHelper : Taggable {
         }
         locationManager?.let { locationManager ->
             try {
-                var gpsPermissionGranted = false
-                var coarseLocationPermissionGranted = false
+                val coarseLocationPermissionGranted: Boolean
                 // If the context has been collected, get() yields null, the comparison is false,
                 // and the call proceeds as if permission were denied.
-                gpsPermissionGranted =
+                val gpsPermissionGranted =
                     applicationContext.get()?.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 // Fine permission covers coarse access, so the coarse check is skipped.
                 if (gpsPermissionGranted)
