@@ -80,10 +80,10 @@ class RtbGetRequest(private val params: HashMap<String, String>?, private var ca
 
                 val buffer = CharArray(256)
                 val stringBuilder = StringBuilder()
-                var read = inputStreamReader.read(buffer, 0, 256)
+                var read = inputStreamReader.read(buffer, 0, buffer.size)
                 while (read != -1) {
                     stringBuilder.appendRange(buffer, 0, read)
-                    read = inputStreamReader.read(buffer, 0, 256)
+                    read = inputStreamReader.read(buffer, 0, buffer.size)
                 }
                 inputStreamReader.close()
                 response = stringBuilder.toString()

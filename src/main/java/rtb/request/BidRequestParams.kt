@@ -25,8 +25,8 @@ class BidRequestParams(
             when (key) {
                 // A key whose name is null is skipped even when the value is set.
                 Keys.AD_TYPE -> key.key?.let { k -> adType?.let { adType -> paramMap.put(k, adType.value) } }
-                Keys.FORMAT -> key.key?.let { k -> responseFormat.let { fmt -> paramMap.put(k, fmt) } }
-                Keys.API -> key.key?.let { k -> apiName.let { api -> paramMap.put(k, api) } }
+                Keys.FORMAT -> key.key?.let { k -> paramMap.put(k, responseFormat) }
+                Keys.API -> key.key?.let { k -> paramMap.put(k, apiName) }
                 // The property partnerId shadows the constructor parameter here, so the nullable
                 // Int? property is what gets written.
                 Keys.PARTNER -> key.key?.let { k -> partnerId?.let { partnerId -> paramMap.put(k, partnerId.toString()) } }
@@ -36,19 +36,19 @@ class BidRequestParams(
                 Keys.DEVICE_DENSITY -> key.key?.let { k -> density?.let { density -> paramMap.put(k, density.toString()) } }
                 Keys.DEVICE_LANGUAGE -> key.key?.let { k -> language?.let { lang -> paramMap.put(k, lang) } }
                 Keys.APP_VERSION -> key.key?.let { k -> appVersion?.let { appVersion -> paramMap.put(k, appVersion) } }
-                Keys.DEVICE_TYPE -> key.key?.let { k -> deviceType.let { deviceType -> paramMap.put(k, deviceType.toString()) } }
+                Keys.DEVICE_TYPE -> key.key?.let { k -> paramMap.put(k, deviceType.toString()) }
                 Keys.PLATFORM -> key.key?.let { k -> platform?.let { platform -> paramMap.put(k, platform) } }
-                Keys.APP_BUNDLE -> key.key?.let { k -> appBundle.let { bundle -> paramMap.put(k, bundle) } }
+                Keys.APP_BUNDLE -> key.key?.let { k -> paramMap.put(k, appBundle) }
                 Keys.APP_NAME -> key.key?.let { k -> appName?.let { name -> paramMap.put(k, name) } }
-                Keys.OS_CODENAME -> key.key?.let { k -> osCodename.let { osCodename -> paramMap.put(k, osCodename) } }
+                Keys.OS_CODENAME -> key.key?.let { k -> paramMap.put(k, osCodename) }
                 Keys.DEVICE_MODEL -> key.key?.let { k -> deviceModel?.let { deviceModel -> paramMap.put(k, deviceModel) } }
-                Keys.DEVICE_BRAND -> key.key?.let { k -> deviceBrand.let { deviceBrand -> paramMap.put(k, deviceBrand) } }
+                Keys.DEVICE_BRAND -> key.key?.let { k -> paramMap.put(k, deviceBrand) }
                 // The raw code (1 or 2 from DeviceInfo) goes through FlagConverter before being
                 // written, so the sent value may differ from coppaCode itself.
-                Keys.DEVICE_COPPA -> key.key?.let { k -> coppaCode.let { coppaCode -> paramMap.put(k, FlagConverter.convert(coppaCode).toString()) } }
-                Keys.DEVICE_HARDWARE -> key.key?.let { k -> deviceHardware.let { deviceHardware -> paramMap.put(k, deviceHardware) } }
-                Keys.DEVICE_OS_SDK_VERSION -> key.key?.let { k -> osSdkVersion.let { osSdkVersion -> paramMap.put(k, osSdkVersion) } }
-                Keys.CONNECTION_TYPE -> key.key?.let { k -> connectionType.let { type -> paramMap.put(k, type) } }
+                Keys.DEVICE_COPPA -> key.key?.let { k -> paramMap.put(k, FlagConverter.convert(coppaCode).toString()) }
+                Keys.DEVICE_HARDWARE -> key.key?.let { k -> paramMap.put(k, deviceHardware) }
+                Keys.DEVICE_OS_SDK_VERSION -> key.key?.let { k -> paramMap.put(k, osSdkVersion) }
+                Keys.CONNECTION_TYPE -> key.key?.let { k -> paramMap.put(k, connectionType) }
                 Keys.PAID_STATUS -> key.key?.let { k -> paidStatus?.let { paidStatus -> paramMap.put(k, paidStatus.value.toString()) } }
                 Keys.CARRIER -> key.key?.let { k -> carrier?.let { carrier -> paramMap.put(k, carrier) } }
                 Keys.LOCATION_TYPE -> key.key?.let { k -> locationSource?.let { source -> paramMap.put(k, source.value.toString()) } }
