@@ -14,9 +14,9 @@ import android.util.Log
 import rtb.core.RtbLog
 
 /**
- * A Broadcast Reciever that will be used to communicate from activity to the Fullscreen Ad instance.
+ * A Broadcast Receiver that will be used to communicate from activity to the Fullscreen Ad instance.
  *
- * @param fullscreenAd The reference to the fullscreen ad instance in order to cal the respective delegate
+ * @param fullscreenAd The reference to the fullscreen ad instance in order to call the respective delegate
  * methods.
  */
 class RTBFullscreenAdBroadcastReceiver(
@@ -27,7 +27,7 @@ class RTBFullscreenAdBroadcastReceiver(
      * Handles the click and finish actions sent by the fullscreen activity.
      *
      * @param context In this case the hosting activity
-     * @param intent  The intent that will be recieved and contains the requested action type.
+     * @param intent  The intent that will be received and contains the requested action type.
      */
     override fun onReceive(context: Context, intent: Intent) {
         // Ignore broadcasts once the receiver has been released.

@@ -5,10 +5,10 @@ package com.melnoto.sdk
  */
 interface RTBFullscreenDelegate {
     /**
-     * Indicate to the delegate that this the primary ad server or any xDSP adapter have receieved a fullscreen ad creative.
+     * Indicate to the delegate that this the primary ad server or any xDSP adapter have received a fullscreen ad creative.
      *
      * @param fullscreenAd The respective fullscreen ad object that triggered the method.
-     * @param priceCPM The price of the fulscreen ad in CPM.
+     * @param priceCPM The price of the fullscreen ad in CPM.
      * @param networkName In case of the primary adserver is the network name, otherwise the actual DSP network.
      */
     fun fullscreenAdDidReceiveAd(fullscreenAd: RTBFullscreenAd, priceCPM: Float, networkName: String)

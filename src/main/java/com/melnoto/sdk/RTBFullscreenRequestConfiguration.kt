@@ -1,7 +1,7 @@
 package com.melnoto.sdk
 
 /**
- * Basic configuration that is needed for a spesific ad-unit request.
+ * Basic configuration that is needed for a specific ad-unit request.
  */
 class RTBFullscreenRequestConfiguration(placementId: Int, bundleId: String) :
     RTBAbstractRequestConfiguration(placementId, bundleId)
